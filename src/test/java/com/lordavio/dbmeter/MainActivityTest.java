@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,7 +31,8 @@ public class MainActivityTest {
     private ActivityController<MainActivity> mController;
 
     /**
-     * An endless 1 kHz sine at 48 kHz; each read of a block takes the next amplitude, in turn.
+     * An endless 1 kHz sine at 48 kHz; each read of a block takes the next amplitude, in turn, and
+     * moves the clock on by the block's duration.
      */
     static class Tone implements ShadowAudioRecord.AudioRecordSource {
         volatile double[] amplitudes;
@@ -46,6 +49,7 @@ public class MainActivityTest {
             for (int i = 0; i < size; i++, position++)
                 data[offset + i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * 1000 * position / 48000));
             reads++;
+            ShadowSystemClock.advanceBy(Duration.ofNanos(size * 1_000_000_000L / 48000));
             return size;
         }
     }
@@ -175,6 +179,20 @@ public class MainActivityTest {
         int reads = tone.reads;
         waitFor(() -> tone.reads > reads + 2);
         assertTrue(texts(freq).isEmpty());
+    }
+
+    @Test
+    public void timeChartGetsTheLoudestLevelOfEachSecond() throws InterruptedException {
+        // 57 and 37 dB blocks, 85 ms each: a column closes after 12 blocks.
+        Tone tone = new Tone(1000, 100);
+        MainActivity activity = start(tone);
+        waitFor(() -> tone.reads > 30);
+        mController.pause();
+        TimeView time = activity.mTimeView;
+        Screen screen = Screen.of(time);
+        float[] newest = screen.lines.get(screen.linePaints.indexOf(time.mPaintCurve));
+        assertEquals(57, (time.mPhyRect.bottom - newest[1]) / time.mDyPhy, 0.5);
+        assertEquals(57, (time.mPhyRect.bottom - newest[3]) / time.mDyPhy, 0.5);
     }
 
     @Test

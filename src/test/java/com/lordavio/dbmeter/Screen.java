@@ -9,12 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A canvas that a view draws into, keeping the texts and the line paints that it draws.
+ * A canvas that a view draws into, keeping the texts and the lines, with their paints, that it draws.
  */
 class Screen extends Canvas {
     final Bitmap bitmap;
     final List<String> texts = new ArrayList<>();
     final List<Paint> linePaints = new ArrayList<>();
+    final List<float[]> lines = new ArrayList<>();
 
     private Screen(Bitmap bitmap) {
         super(bitmap);
@@ -36,6 +37,7 @@ class Screen extends Canvas {
     @Override
     public void drawLines(float[] pts, Paint paint) {
         linePaints.add(paint);
+        lines.add(pts.clone());
         super.drawLines(pts, paint);
     }
 }
