@@ -3,6 +3,7 @@ package com.lordavio.dbmeter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -59,10 +60,10 @@ public class StartApp {
         Screen screen = Screen.of(root);
         File png = new File(System.getProperty("png", "target/screen.png"));
         try (OutputStream out = new FileOutputStream(png)) {
-            screen.bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            screen.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("needle: " + activity.mMeterView.mDb + " dB");
-        System.out.println("texts drawn (peak, max, average, main frequency): " + screen.texts);
+        System.out.println("texts drawn (peak, max, average, then main frequency or RESET): " + screen.texts);
         System.out.println("chart: " + (activity.mTimeView.getVisibility() == View.VISIBLE ? "time" : "bands"));
         System.out.println("screen written to " + png.getAbsolutePath());
         controller.stop().destroy();
