@@ -31,13 +31,15 @@ public class MainActivityTest {
     private ActivityController<MainActivity> mController;
 
     /**
-     * An endless 1 kHz sine at 48 kHz; each read of a block takes the next amplitude, in turn, and
-     * moves the clock on by the block's duration.
+     * An endless 1 kHz sine at 48 kHz; each read of a block takes the next amplitude, in turn. The
+     * reads come as fast as the app takes them, so the clock moves on by their duration only when
+     * asked, or a slow start could pass 180 seconds of the time chart.
      */
     static class Tone implements ShadowAudioRecord.AudioRecordSource {
         volatile double[] amplitudes;
         long position = 0;
         volatile int reads = 0;
+        boolean movesClock = false;
 
         Tone(double... amplitudes) {
             this.amplitudes = amplitudes;
@@ -49,7 +51,8 @@ public class MainActivityTest {
             for (int i = 0; i < size; i++, position++)
                 data[offset + i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * 1000 * position / 48000));
             reads++;
-            ShadowSystemClock.advanceBy(Duration.ofNanos(size * 1_000_000_000L / 48000));
+            if (movesClock)
+                ShadowSystemClock.advanceBy(Duration.ofNanos(size * 1_000_000_000L / 48000));
             return size;
         }
     }
@@ -185,6 +188,7 @@ public class MainActivityTest {
     public void timeChartGetsTheLoudestLevelOfEachSecond() throws InterruptedException {
         // 57 and 37 dB blocks, 85 ms each: a column closes after 12 blocks.
         Tone tone = new Tone(1000, 100);
+        tone.movesClock = true;
         MainActivity activity = start(tone);
         waitFor(() -> tone.reads > 30);
         mController.pause();
