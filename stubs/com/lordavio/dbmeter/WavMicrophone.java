@@ -1,8 +1,8 @@
 /*
- * Stand-in for the device's microphone, for runs in Robolectric: it feeds a 16-bit PCM mono WAV file
- * to Robolectric's AudioRecord through ShadowAudioRecord's source. As a real microphone's read takes
- * as long as the samples it hands over, each read waits that long and advances Robolectric's clock by
- * as much. After the file the microphone is silent.
+ * Stand-in for the device's microphone, for runs in Robolectric: it feeds a 16-bit PCM mono WAV file at
+ * the app's rate, 48 kHz, to Robolectric's AudioRecord through ShadowAudioRecord's source. As a real
+ * microphone's read takes as long as the samples it hands over, each read waits that long and advances
+ * Robolectric's clock by as much. After the file the microphone is silent.
  */
 package com.lordavio.dbmeter;
 
@@ -20,7 +20,6 @@ import java.util.Arrays;
 
 public class WavMicrophone implements ShadowAudioRecord.AudioRecordSource {
     private final ShortBuffer mSamples;
-    private int mSampleRate = MainActivity.getSampleRate();
     private int mBlocks = 0;
     private volatile boolean mDone = false;
 
@@ -37,9 +36,9 @@ public class WavMicrophone implements ShadowAudioRecord.AudioRecordSource {
             for (int pos = 12; pos + 8 <= bytes.limit(); pos += 8 + ((bytes.getInt(pos + 4) + 1) & ~1)) {
                 int id = bytes.getInt(pos);
                 if (id == 0x20746d66) { // "fmt "
-                    if (bytes.getShort(pos + 8) != 1 || bytes.getShort(pos + 10) != 1 || bytes.getShort(pos + 22) != 16)
-                        throw new IOException(wav + " is not 16-bit PCM mono");
-                    mSampleRate = bytes.getInt(pos + 12);
+                    if (bytes.getShort(pos + 8) != 1 || bytes.getShort(pos + 10) != 1 || bytes.getShort(pos + 22) != 16
+                            || bytes.getInt(pos + 12) != MainActivity.getSampleRate())
+                        throw new IOException(wav + " is not 16-bit PCM mono at " + MainActivity.getSampleRate() + " Hz");
                 } else if (id == 0x61746164) { // "data"
                     int length = Math.min(bytes.getInt(pos + 4), bytes.limit() - pos - 8);
                     samples = ((ByteBuffer) bytes.position(pos + 8).limit(pos + 8 + length)).slice()
@@ -74,7 +73,7 @@ public class WavMicrophone implements ShadowAudioRecord.AudioRecordSource {
         mSamples.get(audioData, offsetInShorts, n);
         Arrays.fill(audioData, offsetInShorts + n, offsetInShorts + sizeInShorts, (short) 0);
         mBlocks++;
-        Duration duration = Duration.ofNanos(sizeInShorts * 1_000_000_000L / mSampleRate);
+        Duration duration = Duration.ofNanos(sizeInShorts * 1_000_000_000L / MainActivity.getSampleRate());
         ShadowSystemClock.advanceBy(duration);
         try {
             Thread.sleep(duration.toMillis());

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Starts the app in Robolectric: mvn -q test -Dtest=StartApp [-Dwav=FILE] [-Dtouch=bands,time,reset]
- * [-Dpng=FILE]. The microphone plays the WAV file (16-bit PCM mono), then is silent; the run lasts as
+ * [-Dpng=FILE]. The microphone plays the WAV file (16-bit PCM mono, 48 kHz), then is silent; the run lasts as
  * long as the audio, then prints what the screen shows and writes it to a PNG (target/screen.png).
  * Touches: bands, a double tap on the bands (24 bands) at the start; time, a swipe left on them (the
  * time chart) at the start; reset, a double tap on the middle number at the end, the finger held.
