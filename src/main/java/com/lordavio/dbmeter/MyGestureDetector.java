@@ -36,6 +36,7 @@ public class MyGestureDetector {
 					mListener.onDoubleTap(e);
 					return true;
 				}else {
+					mIsFirstTap = false;
 					mLastX = e.getX();
 					mLastY = e.getY();
 					mLastTime = e.getDownTime();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -143,6 +145,16 @@ public class MainActivityTest {
         mController.pause();
         DisplayView display = activity.mDisplayView;
         float w = display.getWidth(), h = display.getHeight();
+
+        // On the middle number: a tap, a press held 300 ms a second later, and a press just after
+        // it; the held press is no tap, so this is no double tap.
+        long t = SystemClock.uptimeMillis() - 3000;
+        for (long[] press : new long[][]{{0, 50}, {1000, 1300}, {1350, 1400}}) {
+            Touch.send(display, MotionEvent.ACTION_DOWN, t + press[0], t + press[0], w / 2, h / 3);
+            Touch.send(display, MotionEvent.ACTION_UP, t + press[0], t + press[1], w / 2, h / 3);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("60", "56", "56"), texts(display));
 
         // The left number, peak
         Touch.doubleTap(display, w * 64 / 400, h * 69 / 200);
