@@ -127,8 +127,8 @@ public class DisplayView extends View implements MyGestureDetector.EventListener
         mPaintBtn.setStrokeWidth(mRectPhy[1].height() / 20);
         mPaintBtn.setTextAlign(Paint.Align.CENTER);
 
-        // The raw specs are passed back, so the view takes whatever size its parent offers.
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        // The view takes whatever size its parent offers.
+        setMeasuredDimension(wSize, hSize);
     }
 
 

@@ -207,7 +207,7 @@ public class FreqView extends View implements MyGestureDetector.EventListener{
      * 5e6, and 40000 becomes 1e5.
      */
     protected double findYmaxScale(double ymax) {
-        int multiple = 1;
+        double multiple = 1;
         double y = ymax;
         while (y >= 10) {
             y /= 10;

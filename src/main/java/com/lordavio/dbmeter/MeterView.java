@@ -97,8 +97,7 @@ public class MeterView extends View {
 			mPowerMap2[i] = new PointF(PowerMap2[i].x * xRatio, PowerMap2[i].y
 					* yRatio);
 		}
-		// These are passed as raw measure specs, not pixel sizes.
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(widthSize, heightSize);
 	}
 
 	/**
