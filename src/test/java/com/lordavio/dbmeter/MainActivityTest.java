@@ -149,9 +149,10 @@ public class MainActivityTest {
         // On the middle number: a tap, a press held 300 ms a second later, and a press just after
         // it; the held press is no tap, so this is no double tap.
         long t = SystemClock.uptimeMillis() - 3000;
+        float x = w * 197 / 400, y = h * 65 / 200;
         for (long[] press : new long[][]{{0, 50}, {1000, 1300}, {1350, 1400}}) {
-            Touch.send(display, MotionEvent.ACTION_DOWN, t + press[0], t + press[0], w / 2, h / 3);
-            Touch.send(display, MotionEvent.ACTION_UP, t + press[0], t + press[1], w / 2, h / 3);
+            Touch.send(display, MotionEvent.ACTION_DOWN, t + press[0], t + press[0], x, y);
+            Touch.send(display, MotionEvent.ACTION_UP, t + press[0], t + press[1], x, y);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("60", "56", "56"), texts(display));
