@@ -41,7 +41,7 @@ public class WavMicrophone implements ShadowAudioRecord.AudioRecordSource {
                         throw new IOException(wav + " is not 16-bit PCM mono at " + MainActivity.getSampleRate() + " Hz");
                 } else if (id == 0x61746164) { // "data"
                     int length = Math.min(bytes.getInt(pos + 4), bytes.limit() - pos - 8);
-                    samples = ((ByteBuffer) bytes.position(pos + 8).limit(pos + 8 + length)).slice()
+                    samples = bytes.position(pos + 8).limit(pos + 8 + length).slice()
                             .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
                     break;
                 }

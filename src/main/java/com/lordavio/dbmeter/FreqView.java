@@ -236,7 +236,7 @@ public class FreqView extends View implements MyGestureDetector.EventListener{
             mMutex.lock();
                 // Y0 is the bottom and Y1 the top, so dy is negative and bars grow upward from the
                 // bottom.
-                double dy = (double) (mFreqY1 - mFreqY0) / mMaxFreqSpect;
+                double dy = (mFreqY1 - mFreqY0) / mMaxFreqSpect;
                 for (int i = 0; i < mFreqX.length; i++) {
                     canvas.drawLine(
                             mFreqX[i], mFreqY0,

@@ -98,7 +98,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
     	{
     		// Layout is designed on a 400x200 logical canvas; the plot rectangle is scaled by
     		// width and height separately, e.g. w=800 puts left at 28.
-    		final android.graphics.PointF LOGIC_SIZE = new android.graphics.PointF(400,200);
+    		final PointF LOGIC_SIZE = new PointF(400,200);
     		final RectF LOGIC_RECT = new RectF(14,38,381,168);
     		float xrate = w / LOGIC_SIZE.x;
     		float yrate = h / LOGIC_SIZE.y;
@@ -106,7 +106,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
                     LOGIC_RECT.top * yrate, LOGIC_RECT.right * xrate,
                     LOGIC_RECT.bottom * yrate);
     		
-    		mDxPhy = mPhyRect.width() / (float) MAX_XDIV;
+    		mDxPhy = mPhyRect.width() / MAX_XDIV;
     		// Vertical scale covers 0..120 dB, so a value of 60 lands at mid-height of the plot
     		// area.
     		mDyPhy = mPhyRect.height() / 120.0f;
