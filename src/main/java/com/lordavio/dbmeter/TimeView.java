@@ -239,8 +239,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
 	         // marked 177 gives 3-177+180 = 6 columns back.
 	         ii = (mIntCurrent - mIndMax);
 	         if(ii<0)ii = MAX_XDIV + ii;
-	         // The marker is an 8-column horizontal tick centred about four columns left of the
-	         // marked column's x position.
+	         // The marker is an 8-column horizontal tick centred on the marked column's x position.
 	         points[0] = mPhyRect.right - mDxPhy * ii - 4*mDxPhy;
 	         points[2] = points[0] + 8*mDxPhy;
 	         
