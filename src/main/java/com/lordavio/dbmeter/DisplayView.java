@@ -33,7 +33,7 @@ public class DisplayView extends View implements MyGestureDetector.EventListener
     protected final PointF sizeLogic =
             new PointF(400, 200);
 
-    boolean mIsResting = false;
+    boolean mIsResetting = false;
 
     public DisplayView(Context context) {
         super(context);
@@ -161,7 +161,7 @@ public class DisplayView extends View implements MyGestureDetector.EventListener
 
         // RESET overlays the average in the middle rect while the double-tap is held, and is
         // cleared on touch up.
-        if (mIsResting) {
+        if (mIsResetting) {
             canvas.drawText(
                     "RESET",
                     mPointPhy[1].x,
@@ -204,12 +204,12 @@ public class DisplayView extends View implements MyGestureDetector.EventListener
             Intent intent = new Intent();
             intent.setAction("reset_record");
             getContext().sendBroadcast(intent);
-            mIsResting = true;
+            mIsResetting = true;
         }
     }
 
     @Override
     public void onTouchUp(MotionEvent e) {
-        mIsResting = false;
+        mIsResetting = false;
     }
 }
