@@ -29,7 +29,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
     private float mMax;
     private int mIndPeak = 0;
     private int mIndMax = 0;
-    private int mIntCurrent = 0;
+    private int mIndCurrent = 0;
     private long mStartTime = 0;
     RectF mPhyRect = new RectF(0,0,100,100);
     float mDxPhy = 0.0f;
@@ -119,7 +119,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
  
     public void reset() {
 		mMutex.lock();
-        mIntCurrent = 0;
+        mIndCurrent = 0;
         for (int ii = 0; ii < MAX_XDIV; ++ii){
             buffer[ii] = 0;
         }
@@ -143,7 +143,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
     {
 		mMutex.lock();
 		mMax = db;
-		mIndMax = mIntCurrent;
+		mIndMax = mIndCurrent;
 		mMaxOut = false;
 		mMutex.unlock();
     }
@@ -152,7 +152,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
     {
 		mMutex.lock();
 		mPeak = db;
-		mIndPeak = mIntCurrent;
+		mIndPeak = mIndCurrent;
 		mPeakOut = false;
 		mMutex.unlock();
 		
@@ -176,11 +176,11 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
 		
 		// The column written is the running loudest of the last window, and the sample that closed
 		// the window seeds the next one.
-		buffer[mIntCurrent] = mLastDb;
+		buffer[mIndCurrent] = mLastDb;
 		
-		++mIntCurrent;
-		if (mIntCurrent >= MAX_XDIV)
-			mIntCurrent = 0;
+		++mIndCurrent;
+		if (mIndCurrent >= MAX_XDIV)
+			mIndCurrent = 0;
 		
 		// Advance the window by exactly the elapsed time rather than resetting to now, so the next
 		// column starts where this one ended; tmNow is at least 1000 here.
@@ -189,12 +189,12 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
 		
 		// Once the write index wraps back onto the slot where the max or peak was marked, that
 		// slot is about to be overwritten, so its marker is hidden.
-		if(mIndMax == mIntCurrent)
+		if(mIndMax == mIndCurrent)
 		{
 			mMaxOut= true;
 		}
 		
-		if(mIndPeak == mIntCurrent)
+		if(mIndPeak == mIndCurrent)
 		{
 			mPeakOut = true;
 		}
@@ -212,7 +212,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
 		points[0] = mPhyRect.right - mDxPhy ;
 		// Drawing starts at the newest column (one behind the write index) at the right edge and
 		// walks backwards, wrapping from 0 to MAX_XDIV-1.
-		int ii = mIntCurrent -1;
+		int ii = mIndCurrent -1;
         if(ii <0)ii=MAX_XDIV-1;
         points[1] = mPhyRect.bottom - mDyPhy * buffer[ii];
         fillPath.lineTo(points[0], points[1]);
@@ -237,7 +237,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
         {
 	         // Age in columns of the marked slot, wrapped into 0..MAX_XDIV-1; e.g. current 3,
 	         // marked 177 gives 3-177+180 = 6 columns back.
-	         ii = (mIntCurrent - mIndMax);
+	         ii = (mIndCurrent - mIndMax);
 	         if(ii<0)ii = MAX_XDIV + ii;
 	         // The marker is an 8-column horizontal tick centred on the marked column's x position.
 	         points[0] = mPhyRect.right - mDxPhy * ii - 4*mDxPhy;
@@ -252,7 +252,7 @@ public class TimeView extends View implements MyGestureDetector.EventListener {
         
         if(!mPeakOut)
         {
-             ii = (mIntCurrent - mIndPeak);
+             ii = (mIndCurrent - mIndPeak);
 	         if(ii<0)ii = MAX_XDIV + ii;
 	         points[0] = mPhyRect.right - mDxPhy * ii - 4*mDxPhy;
 	         points[2] = points[0] + 8*mDxPhy;
